@@ -5,6 +5,8 @@ import android.widget.Toast
 
 import androidx.fragment.app.FragmentActivity
 
+import blog.rishabh.coroutinesretrofitdemo.ServiceListener
+
 import com.dalmenia.betdroid_lib.R
 import com.dalmenia.betdroid_lib.environments.EnvironmentManager
 import com.dalmenia.betdroid_lib.login.Authorize

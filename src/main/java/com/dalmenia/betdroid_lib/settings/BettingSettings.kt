@@ -1,0 +1,3 @@
+package com.dalmenia.betdroid_lib.settings
+
+data class BettingSettings(val oddsFormat: String, val acceptOddsChanges: Boolean)
