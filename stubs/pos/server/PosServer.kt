@@ -23,9 +23,7 @@ class PosServer(port: Int, private val tacText: String) {
         get() = "http://127.0.0.1:${server.address.port}/"
 
     init {
-        server.createContext("/tac") { exchange ->
-            if (exchange.requestURI.path == "/tac") answer(exchange, 200, tacText) else answer(exchange, 404, "")
-        }
+        server.createContext("/tac") { answer(it, 200, tacText) }
         server.createContext("/tac/accept") { record(it, acceptances) }
         server.createContext("/settings") { record(it, settings) }
         server.createContext("/push") { record(it, pushRegistrations) }
