@@ -23,9 +23,7 @@ class AsyncTaskScope {
             serviceListener.onPreExecute()
         }, doInBackground = {
             println("-----doInBackground----->")
-            withContext(Dispatchers.Main) {
-                result = serviceListener.doInBackground(input)
-            }
+            result = serviceListener.doInBackground(input)
             it(50)
             delay(1000)
             it(100)

@@ -21,6 +21,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 
 class ServiceImpl {
 
@@ -91,7 +92,7 @@ class ServiceImpl {
     fun getGcmSenderId() {
         GlobalScope.launch(Dispatchers.Main) {
             try {
-                var result = getGCMRegID()
+                var result = withContext(Dispatchers.IO) { getGCMRegID() }
                 (serviceListener as AppGcmListener).onSuccess(result)
             } catch (e : Exception) {
                 (serviceListener as AppGcmListener).onFailure(e)

@@ -380,6 +380,7 @@ public class WebViewActivity extends Activity {
     @Override
     protected void onDestroy() {
         InstrumentationCallbacks.onDestroyCalled(this);
+        showLoading(false);
         super.onDestroy();
     }
 

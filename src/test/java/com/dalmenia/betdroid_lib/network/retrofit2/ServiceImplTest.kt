@@ -19,12 +19,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import pos.server.PosServer
 import java.io.IOException
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.SocketAddress
+import java.net.URI
 
 @RunWith(RobolectricTestRunner::class)
 class ServiceImplTest {
 
     private val server = PosServer(0, "Terms and conditions")
     private val events = mutableListOf<Any?>()
+    private val defaultProxySelector = ProxySelector.getDefault()
 
     private val tacListener = object : TACResponseListener {
         override fun onSuccess(text: String) { events += text }
@@ -51,6 +56,7 @@ class ServiceImplTest {
     @After
     fun stopServer() {
         server.stop()
+        ProxySelector.setDefault(defaultProxySelector)
     }
 
     @Test
@@ -89,11 +95,18 @@ class ServiceImplTest {
 
     @Test
     fun givesThePushTokenAndRegistersItWhenLoggedIn() {
+        // The JDK asks the proxy selector on the thread that connects.
+        val connectingThreads = mutableListOf<Thread>()
+        ProxySelector.setDefault(object : ProxySelector() {
+            override fun select(uri: URI) = listOf(Proxy.NO_PROXY).also { connectingThreads += Thread.currentThread() }
+            override fun connectFailed(uri: URI, address: SocketAddress, e: IOException) {}
+        })
         val token = FirebaseInstanceId.getInstance().getToken()
         service(gcmListener).getGcmSenderId()
         idleMainUntil { events.isNotEmpty() }
         assertEquals(listOf<Any?>(token), events)
         assertEquals("registrationId=$token", server.pushRegistrations["session-1"])
+        assertFalse(connectingThreads.isEmpty() || Thread.currentThread() in connectingThreads)
         Session.instance().posSession = null
         events.clear()
         server.pushRegistrations.clear()
