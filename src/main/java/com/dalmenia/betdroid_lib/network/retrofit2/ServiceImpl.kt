@@ -137,8 +137,7 @@ class ServiceImpl {
         runBlocking {
             val asyncTask = async { setUserSettingsAsync(bettingSettings) }
             runBlocking {
-                val result = asyncTask.await()
-                isSuccessful = result
+                isSuccessful = asyncTask.await()
             }
         }
         return isSuccessful
