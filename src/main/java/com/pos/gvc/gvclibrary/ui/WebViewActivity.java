@@ -154,9 +154,9 @@ public class WebViewActivity extends Activity {
         int headerBackgroundColor =  getIntent().getIntExtra("header_color",
                                                              Color.WHITE);
         findViewById(R.id.top_panel).setBackgroundColor(headerBackgroundColor);
-        webView = (WebView) findViewById(R.id.webpagewebview);
-        titleTextView = (TextView) findViewById(R.id.title);
-        leftImageContainer = (ImageButton) findViewById(R.id.left_image_container);
+        webView = findViewById(R.id.webpagewebview);
+        titleTextView = findViewById(R.id.title);
+        leftImageContainer = findViewById(R.id.left_image_container);
         // Closing this way sets no result, so the caller receives RESULT_CANCELED and no "MESSAGE"
         // extra.
         InstrumentationCallbacks.setOnClickListenerCalled(leftImageContainer, new View.OnClickListener() {
