@@ -354,9 +354,9 @@ public class WebViewActivity extends Activity {
     /**
      * The result code is always 2000; the outcome travels only in the "MESSAGE" extra.
      */
-    private void finishWebActivity(int i) {
+    private void finishWebActivity(int message) {
         Intent intent = new Intent();
-        intent.putExtra("MESSAGE", i);
+        intent.putExtra("MESSAGE", message);
         setResult(2000, intent);
         finish();
     }
