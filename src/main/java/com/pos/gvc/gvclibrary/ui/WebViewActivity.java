@@ -200,7 +200,6 @@ public class WebViewActivity extends Activity {
         // Enable offline web application use:
         webView.getSettings().setAppCacheEnabled(true);
 
-        webView.getSettings().setAllowFileAccess(true);
         // Permit geolocation
         webView.getSettings().setGeolocationEnabled(true);
 
